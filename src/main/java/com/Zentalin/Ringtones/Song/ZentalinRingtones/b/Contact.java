@@ -1,0 +1,29 @@
+package com.Zentalin.Ringtones.Song.ZentalinRingtones.b;
+
+/**
+ * Defaults to id 0 and an empty name until the setters are called.
+ */
+public class Contact {
+	
+	private int id;
+	private String name;
+	public Contact() {
+		setId(0);
+		setName("");
+	}
+	public int getId() {
+		return id;
+	}
+	public void setId(int resId) {
+		this.id = resId;
+	}
+	public void setName(String title) {
+		this.name = title;
+	}
+	public String getName() {
+		return name;
+	}
+	
+	
+
+}
