@@ -21,9 +21,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.Zentalin.Ringtones.Song.ZentalinRingtones.popup.FastTapPopup;
-import com.Zentalin.Ringtones.Song.ZentalinRingtones.popup.TapItem;
-import com.Zentalin.Ringtones.Song.ZentalinRingtones.model.Ringtone;
+import com.Zentalin.Ringtones.Song.ZentalinRingtones.a.FastTapPopup;
+import com.Zentalin.Ringtones.Song.ZentalinRingtones.a.TapItem;
+import com.Zentalin.Ringtones.Song.ZentalinRingtones.b.Ringtone;
 import com.google.android.gms.ads.g;
 
 import java.io.File;
@@ -541,7 +541,7 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
         });
 
 
-        popup.setOnItemClickListener(new FastTapPopup.ItemClickListener() {
+        popup.setItemClickListener(new FastTapPopup.ItemClickListener() {
             @Override
             public void onItemClick(FastTapPopup source, int pos, int actionId) {
                 // Actions use songs.get(selected), not pos. The row click listener sets selected
