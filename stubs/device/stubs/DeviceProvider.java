@@ -19,11 +19,18 @@ public class DeviceProvider extends ContentProvider {
 
 	private SQLiteDatabase db;
 
-	/** Registers one provider for the authorities "media" and "com.android.contacts". */
+	private static DeviceProvider last;
+
+	/**
+	 * Registers one new provider for the authorities "media" and "com.android.contacts", and
+	 * closes the database of the one registered before.
+	 */
 	public static void register() {
-		DeviceProvider provider = Robolectric.setupContentProvider(DeviceProvider.class,
-				MediaStore.AUTHORITY);
-		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, provider);
+		if (last != null) {
+			last.db.close();
+		}
+		last = Robolectric.setupContentProvider(DeviceProvider.class, MediaStore.AUTHORITY);
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, last);
 	}
 
 	@Override

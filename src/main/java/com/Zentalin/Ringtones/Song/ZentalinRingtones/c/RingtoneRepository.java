@@ -203,6 +203,7 @@ public class RingtoneRepository {
 			Ringtone ringtone = new Ringtone();
 			try{
 			ringtone.setResId(res[i]);
+			ringtone.setFileName(mContext.getResources().getResourceEntryName(res[i]) + ".mp3");
 			}catch (Exception e) {
 			}
 
