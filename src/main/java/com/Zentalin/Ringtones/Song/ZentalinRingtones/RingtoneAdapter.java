@@ -107,6 +107,7 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
         if (Main.mediaPlayer.isPlaying()) {
             Main.mediaPlayer.stop();
         }
+        Main.mediaPlayer.release();
 
         Main.mediaPlayer = MediaPlayer.create(context, resId);
         Main.mediaPlayer.setOnCompletionListener(completionListener);
@@ -125,7 +126,7 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
      * that path and makes it the default ringtone. Case 1 only calls this after canWriteSettings
      * returns true.
      */
-    private void setAsRingtone(Ringtone song) {
+    private void setAsRingtone(Ringtone song) throws IOException {
         ContentValues values = new ContentValues();
         File root;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -151,10 +152,9 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            try {
-                InputStream ins = context.getResources().openRawResource(
-                        song.getResId());
-                OutputStream os = new FileOutputStream(file);
+            try (InputStream ins = context.getResources().openRawResource(
+                    song.getResId());
+                 OutputStream os = new FileOutputStream(file)) {
                 byte[] buffer = new byte[1024];
                 int length;
                 // Copies in 1024-byte chunks until read returns -1 at end of stream. For example,
@@ -163,17 +163,17 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
                     os.write(buffer, 0, length);
                 }
                 os.flush();
-                os.close();
-
-                ins.close();
 
             } catch (Exception e) {
+                // A failed copy is neither kept for reuse nor registered; the caller reports it.
+                file.delete();
+                throw e;
             }
 
         }
 
         context.sendBroadcast(new Intent(
-                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         String[] projection = new String[]{MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.IS_RINGTONE};
@@ -233,7 +233,7 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
     /**
      * On API 23 and up, returns true only when the app may already write system settings.
      * Otherwise it opens the grant screen and returns false, so the caller shows a prompt instead
-     * of setting the ringtone.
+     * of setting the ringtone. Below API 23 the permission is granted at install, so it is true.
      */
     private boolean canWriteSettings() {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -241,8 +241,9 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
                 return true;
             }
             requestWriteSettings();
+            return false;
         }
-        return false;
+        return true;
     }
 
     /**
@@ -259,7 +260,7 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
      * Same flow as setAsRingtone, but it uses an "alarms" folder, the IS_ALARM flag and the alarm
      * default.
      */
-    private void setAsAlarm(Ringtone song) {
+    private void setAsAlarm(Ringtone song) throws IOException {
         ContentValues values = new ContentValues();
         File root;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -283,21 +284,20 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            try {
-                InputStream ins = context.getResources().openRawResource(
-                        song.getResId());
-                OutputStream os = new FileOutputStream(file);
+            try (InputStream ins = context.getResources().openRawResource(
+                    song.getResId());
+                 OutputStream os = new FileOutputStream(file)) {
                 byte[] buffer = new byte[1024];
                 int length;
                 while ((length = ins.read(buffer)) > 0) {
                     os.write(buffer, 0, length);
                 }
                 os.flush();
-                os.close();
-
-                ins.close();
 
             } catch (Exception e) {
+                // A failed copy is neither kept for reuse nor registered; the caller reports it.
+                file.delete();
+                throw e;
             }
 
         }
@@ -305,7 +305,7 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
         // Sent before the lookup. An inserted row carries IS_ALARM, so the query finds it on later
         // calls.
         context.sendBroadcast(new Intent(
-                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         String[] projection = new String[]{MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.IS_ALARM};
@@ -358,7 +358,7 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
      * Same flow as setAsRingtone, but it uses a "notifications" folder, the IS_NOTIFICATION flag
      * and the notification default.
      */
-    private void setAsNotification(Ringtone song) {
+    private void setAsNotification(Ringtone song) throws IOException {
         ContentValues values = new ContentValues();
         File root;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -382,26 +382,25 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            try {
-                InputStream ins = context.getResources().openRawResource(
-                        song.getResId());
-                OutputStream os = new FileOutputStream(file);
+            try (InputStream ins = context.getResources().openRawResource(
+                    song.getResId());
+                 OutputStream os = new FileOutputStream(file)) {
                 byte[] buffer = new byte[1024];
                 int length;
                 while ((length = ins.read(buffer)) > 0) {
                     os.write(buffer, 0, length);
                 }
                 os.flush();
-                os.close();
-
-                ins.close();
 
             } catch (Exception e) {
+                // A failed copy is neither kept for reuse nor registered; the caller reports it.
+                file.delete();
+                throw e;
             }
         }
 
         context.sendBroadcast(new Intent(
-                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         String[] projection = new String[]{MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.IS_NOTIFICATION};
@@ -582,12 +581,28 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
                         context.startActivity(intent);
                         break;
                     case 3:
-                        setAsNotification(songs.get(selected));
-                        Toast.makeText(context, "Notification set successfully", Toast.LENGTH_LONG).show();
+                        try {
+                            if (canWriteSettings()) {
+                                setAsNotification(songs.get(selected));
+                                Toast.makeText(context, "Notification set successfully", Toast.LENGTH_LONG).show();
+                            } else {
+                                Toast.makeText(context.getApplicationContext(), "Allow modify system settings ==> ON ", Toast.LENGTH_LONG).show();
+                            }
+                        } catch (Exception e) {
+                            Toast.makeText(context.getApplicationContext(), "unable to set as Notification", Toast.LENGTH_SHORT).show();
+                        }
                         break;
                     case 4:
-                        setAsAlarm(songs.get(selected));
-                        Toast.makeText(context, "Alarm set successfully", Toast.LENGTH_LONG).show();
+                        try {
+                            if (canWriteSettings()) {
+                                setAsAlarm(songs.get(selected));
+                                Toast.makeText(context, "Alarm set successfully", Toast.LENGTH_LONG).show();
+                            } else {
+                                Toast.makeText(context.getApplicationContext(), "Allow modify system settings ==> ON ", Toast.LENGTH_LONG).show();
+                            }
+                        } catch (Exception e) {
+                            Toast.makeText(context.getApplicationContext(), "unable to set as Alarm", Toast.LENGTH_SHORT).show();
+                        }
                         break;
                     case 5:
                         deleteSongFile(songs.get(selected));

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.Zentalin.Ringtones.Song.ZentalinRingtones.b.Contact;
 import com.Zentalin.Ringtones.Song.ZentalinRingtones.b.Ringtone;
@@ -36,7 +37,11 @@ public class SelectContactActivity extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		repository.assignRingtone(this, ringtone, contacts.get(position));
+		try {
+			repository.assignRingtone(this, ringtone, contacts.get(position));
+		} catch (Exception e) {
+			Toast.makeText(this, "Unable to set the contact's ringtone", Toast.LENGTH_SHORT).show();
+		}
 		finish();
 	}
 }

@@ -12,6 +12,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -65,9 +68,11 @@ public class ListActionsTest {
 		tapPlay(0);
 		assertPlaying(R.raw.ringtones1);
 		assertIcons(R.drawable.icon_pause, R.drawable.icon_play, R.drawable.icon_play);
+		MediaPlayer first = Main.mediaPlayer;
 
 		tapPlay(1);
 		assertPlaying(R.raw.ringtones28);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertIcons(R.drawable.icon_play, R.drawable.icon_pause, R.drawable.icon_play);
 
 		tapPlay(1);
@@ -103,9 +108,15 @@ public class ListActionsTest {
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		popup = openPopup(0);
+		assertEquals(View.VISIBLE, popup.getContentView().findViewById(R.id.arrow_up).getVisibility());
 		popup.getContentView().getRootView().dispatchTouchEvent(
 				MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
 		assertFalse(popup.isShowing());
+
+		// The second row is nearer the list's top than the popup is high, but the screen above it
+		// has room, so the popup goes above and points down.
+		popup = openPopup(1);
+		assertEquals(View.VISIBLE, popup.getContentView().findViewById(R.id.arrow_down).getVisibility());
 	}
 
 	@Test
@@ -123,20 +134,37 @@ public class ListActionsTest {
 	}
 
 	@Test
-	public void defaultRingtoneWithoutPermissionOpensGrantScreenAndChangesNothing() {
+	public void defaultsWithoutPermissionOpenGrantScreenAndChangeNothingBelowApi23TheyAreSet() {
 		shadowOf(main.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
 				Process.myUid(), main.getPackageName(), AppOpsManager.MODE_ERRORED);
 
-		tapItem(0, 1);
-		assertEquals("Allow modify system settings ==> ON ", ShadowToast.getTextOfLatestToast());
-		Intent grant = shadowOf(main).getNextStartedActivity();
-		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, grant.getAction());
-		assertEquals("package:" + main.getPackageName(), grant.getDataString());
-		assertNull(Settings.System.getString(resolver, Settings.System.RINGTONE));
+		String[] settings = {Settings.System.RINGTONE, Settings.System.NOTIFICATION_SOUND,
+				Settings.System.ALARM_ALERT};
+		int[] items = {1, 3, 4};
+		for (int i = 0; i < 3; i++) {
+			tapItem(0, items[i]);
+			assertEquals("Allow modify system settings ==> ON ", ShadowToast.getTextOfLatestToast());
+			Intent grant = shadowOf(main).getNextStartedActivity();
+			assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, grant.getAction());
+			assertEquals("package:" + main.getPackageName(), grant.getDataString());
+			assertNull(Settings.System.getString(resolver, settings[i]));
+		}
+
+		// Below API 23 the permission is granted at install.
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+		try {
+			tapItem(0, 1);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+		}
+		assertEquals("Set as ringtoon successfully ", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertCopiedInsertedAndDefault("Ringtones/ringtones1.mp3", MediaStore.Audio.Media.IS_RINGTONE,
+				Settings.System.RINGTONE);
 	}
 
 	@Test
-	public void contactRingtoneListsContactsWithPhoneAndSetsThePickedOnesRingtone() {
+	public void contactRingtoneListsContactsWithPhoneAndSetsThePickedOnesRingtone() throws Exception {
 		addContact("Ann", 1);
 		addContact("Bob", 0);
 		long cid = addContact("Cid", 1);
@@ -150,7 +178,20 @@ public class ListActionsTest {
 		assertEquals("Ann", contacts.getAdapter().getItem(0));
 		assertEquals("Cid", contacts.getAdapter().getItem(1));
 
+		// A plain file where the folder should be makes the copy fail: nothing is assigned.
+		File blocker = new File(Environment.getExternalStorageDirectory(), "Ringtones");
+		assertTrue(blocker.createNewFile());
 		shadowOf(contacts).performItemClick(1);
+		assertTrue(select.isFinishing());
+		assertEquals("Unable to set the contact's ringtone", ShadowToast.getTextOfLatestToast());
+		assertNull(contactRingtone(cid));
+		try (Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+			assertEquals(0, c.getCount());
+		}
+
+		assertTrue(blocker.delete());
+		select = Robolectric.buildActivity(SelectContactActivity.class, pick).setup().get();
+		shadowOf(select.getListView()).performItemClick(1);
 		assertTrue(select.isFinishing());
 		File file = new File(Environment.getExternalStorageDirectory(), "Ringtones/ringtones3.mp3");
 		long id = mediaRow(file, MediaStore.Audio.Media.IS_RINGTONE);

@@ -145,6 +145,11 @@ public class FastTapPopup extends BasePopup implements
 		this.itemClickListener = listener;
 	}
 
+	public void setDismissCallback(DismissCallback callback) {
+		this.dismissCallback = callback;
+		setOnDismissListener(this);
+	}
+
 	public void inflateLayout(int texts) {
 		ViewGroup root = (ViewGroup) inflater.inflate(texts, null);
 
@@ -179,7 +184,7 @@ public class FastTapPopup extends BasePopup implements
 		int arrowPosID;
 		int dyTopx = Rect.top - rootHeight;
 		// not enough room above the anchor: show the popup below it
-		boolean showBelow = rootHeight > anchor.getTop();
+		boolean showBelow = rootHeight > Rect.top;
 		if (showBelow) {
 			arrowPosID = R.id.arrow_up;
 			yPos = Rect.bottom;

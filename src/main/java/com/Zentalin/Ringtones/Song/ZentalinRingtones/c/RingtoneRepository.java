@@ -57,7 +57,7 @@ public class RingtoneRepository {
 	 * Copies the raw resource to a file, finds or creates its media store row flagged as ringtone,
 	 * and stores that row's URI as the contact's custom ringtone.
 	 */
-	public void assignRingtone(Context context, Ringtone ringtone, Contact contact){
+	public void assignRingtone(Context context, Ringtone ringtone, Contact contact) throws IOException {
 		ContentValues values = new ContentValues();
 		File d;
 		// Uses a Ringtones folder on mounted external storage, otherwise the app cache directory.
@@ -82,19 +82,20 @@ public class RingtoneRepository {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			try {
-				InputStream in = context.getResources().openRawResource(ringtone.getResId());
-				FileOutputStream out = new FileOutputStream(file);
+			try (InputStream in = context.getResources().openRawResource(ringtone.getResId());
+					FileOutputStream out = new FileOutputStream(file)) {
 
 				byte[] bytes = new byte[1024];
 				int read;
 				while ((read = in.read(bytes)) > 0)
 					out.write(bytes, 0, read);
 				out.flush();
-				out.close();
-				in.close();
 
-			} catch (Exception ex) {}
+			} catch (Exception ex) {
+				// A failed copy is neither kept for reuse nor registered and assigned.
+				file.delete();
+				throw ex;
+			}
 		}
 
 		String[] PROJ = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.IS_RINGTONE};
@@ -123,7 +124,7 @@ public class RingtoneRepository {
 			// With no ringtone row, any rows for the path are deleted first so the insert below
 			// leaves a single row flagged as ringtone.
 			if(!isEx){
-				Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+				Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
 				context.sendBroadcast(scanIntent);				
 				Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 
