@@ -151,11 +151,12 @@ public class ListActionsTest {
 		}
 
 		// Below API 23 the permission is granted at install.
+		int sdk = Build.VERSION.SDK_INT;
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
 		try {
 			tapItem(0, 1);
 		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 		}
 		assertEquals("Set as ringtoon successfully ", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
