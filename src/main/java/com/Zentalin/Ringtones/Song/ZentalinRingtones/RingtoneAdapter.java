@@ -21,9 +21,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.Zentalin.Ringtones.Song.ZentalinRingtones.a.FastTapPopup;
-import com.Zentalin.Ringtones.Song.ZentalinRingtones.a.TapItem;
-import com.Zentalin.Ringtones.Song.ZentalinRingtones.b.Ringtone;
+import com.Zentalin.Ringtones.Song.ZentalinRingtones.popup.FastTapPopup;
+import com.Zentalin.Ringtones.Song.ZentalinRingtones.popup.TapItem;
+import com.Zentalin.Ringtones.Song.ZentalinRingtones.model.Ringtone;
 import com.google.android.gms.ads.g;
 
 import java.io.File;

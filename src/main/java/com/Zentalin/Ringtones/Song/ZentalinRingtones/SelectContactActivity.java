@@ -7,8 +7,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.Zentalin.Ringtones.Song.ZentalinRingtones.b.Contact;
-import com.Zentalin.Ringtones.Song.ZentalinRingtones.b.Ringtone;
+import com.Zentalin.Ringtones.Song.ZentalinRingtones.model.Contact;
+import com.Zentalin.Ringtones.Song.ZentalinRingtones.model.Ringtone;
 import com.Zentalin.Ringtones.Song.ZentalinRingtones.c.RingtoneRepository;
 
 import java.util.ArrayList;

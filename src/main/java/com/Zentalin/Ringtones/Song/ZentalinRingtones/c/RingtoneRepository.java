@@ -13,8 +13,8 @@ import android.util.Log;
 
 import com.Zentalin.Ringtones.Song.ZentalinRingtones.R;
 import com.Zentalin.Ringtones.Song.ZentalinRingtones.RingtonePrefs;
-import com.Zentalin.Ringtones.Song.ZentalinRingtones.b.Contact;
-import com.Zentalin.Ringtones.Song.ZentalinRingtones.b.Ringtone;
+import com.Zentalin.Ringtones.Song.ZentalinRingtones.model.Contact;
+import com.Zentalin.Ringtones.Song.ZentalinRingtones.model.Ringtone;
 
 import java.io.BufferedReader;
 import java.io.File;

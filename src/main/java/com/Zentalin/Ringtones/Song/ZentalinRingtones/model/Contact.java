@@ -1,4 +1,4 @@
-package com.Zentalin.Ringtones.Song.ZentalinRingtones.b;
+package com.Zentalin.Ringtones.Song.ZentalinRingtones.model;
 
 /**
  * Defaults to id 0 and an empty name until the setters are called.

@@ -1,4 +1,4 @@
-package com.Zentalin.Ringtones.Song.ZentalinRingtones.b;
+package com.Zentalin.Ringtones.Song.ZentalinRingtones.model;
 
 /**
  * Defaults: resId 0, empty title and file name, not favorite. resId is the raw resource that

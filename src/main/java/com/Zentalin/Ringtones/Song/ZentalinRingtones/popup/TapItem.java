@@ -1,4 +1,4 @@
-package com.Zentalin.Ringtones.Song.ZentalinRingtones.a;
+package com.Zentalin.Ringtones.Song.ZentalinRingtones.popup;
 
 import android.graphics.drawable.Drawable;
 

@@ -1,4 +1,4 @@
-package com.Zentalin.Ringtones.Song.ZentalinRingtones.a;
+package com.Zentalin.Ringtones.Song.ZentalinRingtones.popup;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
