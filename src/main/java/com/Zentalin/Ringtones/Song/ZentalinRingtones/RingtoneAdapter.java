@@ -67,9 +67,9 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
     int adClicks = 1, adLimit = 3;
 
     public RingtoneAdapter(Context context, int textViewResourceId,
-                           ArrayList<Ringtone> objects, boolean type) {
+                           ArrayList<Ringtone> objects, boolean enabled) {
         super(context, textViewResourceId, objects);
-        this.enabled = type;
+        this.enabled = enabled;
         this.context = context;
         this.songs = objects;
         this.prefs = new RingtonePrefs(context);
@@ -201,10 +201,10 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
                 if (isRingtone != null && isRingtone.equals("1")) {
                     // Builds the item URI by appending the row id to the content URI of the path's
                     // volume. For example, id 42 gives the audio media URI ending in /42.
-                    Uri uri2 = MediaStore.Audio.Media
+                    Uri volumeUri = MediaStore.Audio.Media
                             .getContentUriForPath(path);
                     String id = cur.getString(idColumnIndex);
-                    uri = Uri.withAppendedPath(uri2, id);
+                    uri = Uri.withAppendedPath(volumeUri, id);
                     isSong = true;
                 }
             }
@@ -223,10 +223,10 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
-            Uri uri2 = context.getContentResolver().insert(
+            Uri newUri = context.getContentResolver().insert(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             RingtoneManager.setActualDefaultRingtoneUri(context,
-                    RingtoneManager.TYPE_RINGTONE, uri2);
+                    RingtoneManager.TYPE_RINGTONE, newUri);
         }
     }
 
@@ -326,10 +326,10 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
                 String path = cur.getString(pathColumnIndex);
                 String isAlarm = cur.getString(isAlarmIndex);
                 if (isAlarm != null && isAlarm.equals("1")) {
-                    Uri uri2 = MediaStore.Audio.Media
+                    Uri volumeUri = MediaStore.Audio.Media
                             .getContentUriForPath(path);
                     String id = cur.getString(idColumnIndex);
-                    uri = Uri.withAppendedPath(uri2, id);
+                    uri = Uri.withAppendedPath(volumeUri, id);
                     isSong = true;
                 }
             }
@@ -346,11 +346,11 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
 
-            Uri uri2 = context.getContentResolver().insert(
+            Uri newUri = context.getContentResolver().insert(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
             RingtoneManager.setActualDefaultRingtoneUri(context,
-                    RingtoneManager.TYPE_ALARM, uri2);
+                    RingtoneManager.TYPE_ALARM, newUri);
         }
     }
 
@@ -421,10 +421,10 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
                 String path = cur.getString(pathColumnIndex);
                 String isNotification = cur.getString(isNotificationIndex);
                 if (isNotification != null && isNotification.equals("1")) {
-                    Uri uri2 = MediaStore.Audio.Media
+                    Uri volumeUri = MediaStore.Audio.Media
                             .getContentUriForPath(path);
                     String id = cur.getString(idColumnIndex);
-                    uri = Uri.withAppendedPath(uri2, id);
+                    uri = Uri.withAppendedPath(volumeUri, id);
                     isSong = true;
                 }
             }
@@ -441,10 +441,10 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 
-            Uri uri2 = context.getContentResolver().insert(
+            Uri newUri = context.getContentResolver().insert(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             RingtoneManager.setActualDefaultRingtoneUri(context,
-                    RingtoneManager.TYPE_NOTIFICATION, uri2);
+                    RingtoneManager.TYPE_NOTIFICATION, newUri);
         }
     }
 
@@ -508,18 +508,18 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
 
         // The ids 1 to 5 are the values the switch below dispatches on. Adding an item needs a
         // matching case.
-        TapItem TapItem1 = new TapItem(1, "Default Ringtone", this.context.getResources().getDrawable(R.drawable.icon_ringtone));
-        TapItem TapItem2 = new TapItem(2, "Contact Ringtone", this.context.getResources().getDrawable(R.drawable.icon_contact));
-        TapItem TapItem3 = new TapItem(3, "Default Notification", this.context.getResources().getDrawable(R.drawable.icon_notify));
-        TapItem TapItem4 = new TapItem(4, "Default Alarm", this.context.getResources().getDrawable(R.drawable.icon_alarm));
-        TapItem TapItem5 = new TapItem(5, "Delete Ringtone", this.context.getResources().getDrawable(R.drawable.icon_delete));
+        TapItem ringtoneItem = new TapItem(1, "Default Ringtone", this.context.getResources().getDrawable(R.drawable.icon_ringtone));
+        TapItem contactItem = new TapItem(2, "Contact Ringtone", this.context.getResources().getDrawable(R.drawable.icon_contact));
+        TapItem notificationItem = new TapItem(3, "Default Notification", this.context.getResources().getDrawable(R.drawable.icon_notify));
+        TapItem alarmItem = new TapItem(4, "Default Alarm", this.context.getResources().getDrawable(R.drawable.icon_alarm));
+        TapItem deleteItem = new TapItem(5, "Delete Ringtone", this.context.getResources().getDrawable(R.drawable.icon_delete));
 
         final FastTapPopup popup = new FastTapPopup(this.context);
-        popup.addItem(TapItem1);
-        popup.addItem(TapItem2);
-        popup.addItem(TapItem3);
-        popup.addItem(TapItem4);
-        popup.addItem(TapItem5);
+        popup.addItem(ringtoneItem);
+        popup.addItem(contactItem);
+        popup.addItem(notificationItem);
+        popup.addItem(alarmItem);
+        popup.addItem(deleteItem);
 
 
         // Replaced on each getView call. The play-button listeners of all rows read this field, so

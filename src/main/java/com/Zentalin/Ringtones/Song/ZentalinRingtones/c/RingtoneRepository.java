@@ -59,19 +59,19 @@ public class RingtoneRepository {
 	 */
 	public void assignRingtone(Context context, Ringtone ringtone, Contact contact) throws IOException {
 		ContentValues values = new ContentValues();
-		File d;
+		File dir;
 		// Uses a Ringtones folder on mounted external storage, otherwise the app cache directory.
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			d = new File(Environment.getExternalStorageDirectory(), "Ringtones");
+			dir = new File(Environment.getExternalStorageDirectory(), "Ringtones");
 		} else {
-			d = context.getCacheDir();
+			dir = context.getCacheDir();
 		}
 
-		if (!d.exists())
-			d.mkdirs();
+		if (!dir.exists())
+			dir.mkdirs();
 
-		File file = new File(d, ringtone.getFileName());
+		File file = new File(dir, ringtone.getFileName());
 
 		// copy the raw resource out once so the media store can reference it
 		if(!file.exists()){
@@ -98,32 +98,32 @@ public class RingtoneRepository {
 			}
 		}
 
-		String[] PROJ = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.IS_RINGTONE};
+		String[] projection = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.IS_RINGTONE};
 		String selection = MediaStore.Audio.Media.DATA + " = ?";
 		String[] selectionArgs = {file.getAbsolutePath()};
 		ContentResolver resolver = context.getContentResolver();
 
 		// Matches media rows by exact file path. Only rows already flagged IS_RINGTONE are used,
 		// and the last matching row wins.
-		Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, PROJ, selection, selectionArgs, null);
-		boolean isEx = false;
+		Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
+		boolean found = false;
 		if (c != null) {
-			int index1 = c.getColumnIndex(MediaStore.Audio.Media._ID);
-			int index2 = c.getColumnIndex(MediaStore.Audio.Media.DATA);
-			int index3 = c.getColumnIndex(MediaStore.Audio.Media.IS_RINGTONE);
+			int idIndex = c.getColumnIndex(MediaStore.Audio.Media._ID);
+			int pathIndex = c.getColumnIndex(MediaStore.Audio.Media.DATA);
+			int isRingtoneIndex = c.getColumnIndex(MediaStore.Audio.Media.IS_RINGTONE);
 
 			while (c.moveToNext()) {
-				String path = c.getString(index2);
-				if(c.getString(index3) != null && c.getString(index3).equals("1")){
-					isEx = true;							
-					Uri newUri = Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(path), c.getString(index1));
+				String path = c.getString(pathIndex);
+				if(c.getString(isRingtoneIndex) != null && c.getString(isRingtoneIndex).equals("1")){
+					found = true;							
+					Uri newUri = Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(path), c.getString(idIndex));
 					values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, newUri.toString());
 				} 
 			}
 			c.close();
 			// With no ringtone row, any rows for the path are deleted first so the insert below
 			// leaves a single row flagged as ringtone.
-			if(!isEx){
+			if(!found){
 				Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
 				context.sendBroadcast(scanIntent);				
 				Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
@@ -137,8 +137,8 @@ public class RingtoneRepository {
 				content.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp3");
 				content.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 				Uri newUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-				Uri newuri = resolver.insert(newUri, content);
-				String uriString =  newuri.toString();
+				Uri insertedUri = resolver.insert(newUri, content);
+				String uriString =  insertedUri.toString();
 				values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, uriString);
 				Log.i("LOG","uriString: "+ uriString);
 			}

@@ -14,11 +14,11 @@ public class Contact {
 	public int getId() {
 		return id;
 	}
-	public void setId(int resId) {
-		this.id = resId;
+	public void setId(int id) {
+		this.id = id;
 	}
-	public void setName(String title) {
-		this.name = title;
+	public void setName(String name) {
+		this.name = name;
 	}
 	public String getName() {
 		return name;

@@ -75,13 +75,12 @@ public class FastTapPopup extends BasePopup implements
 	private void setArrowPosition(int id, int screenX) {
 		View arrow = (id == R.id.arrow_up) ? arrowUp : arrowDown;
 		View hide = (id == R.id.arrow_up) ? arrowDown : arrowUp;
-		int posX = screenX;
 		int arrowWidth = arrowUp.getMeasuredWidth();
 		arrow.setVisibility(View.VISIBLE);
 
 		ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams) arrow
 				.getLayoutParams();
-		param.leftMargin = posX - (arrowWidth / 2);
+		param.leftMargin = screenX - (arrowWidth / 2);
 		hide.setVisibility(View.INVISIBLE);
 	}
 
@@ -150,8 +149,8 @@ public class FastTapPopup extends BasePopup implements
 		setOnDismissListener(this);
 	}
 
-	public void inflateLayout(int texts) {
-		ViewGroup root = (ViewGroup) inflater.inflate(texts, null);
+	public void inflateLayout(int layoutId) {
+		ViewGroup root = (ViewGroup) inflater.inflate(layoutId, null);
 
 		trackContainer = (ViewGroup) root.findViewById(R.id.tracks);
 		arrowDown = (ImageView) root.findViewById(R.id.arrow_down);
@@ -168,13 +167,13 @@ public class FastTapPopup extends BasePopup implements
 	public void showAt(View anchor) {
 		show();
 		int xPos, yPos;
-		int[] display = new int[2];
+		int[] location = new int[2];
 		// Reset on every show so a click from an earlier showing does not suppress the dismiss
 		// callback.
 		itemClicked = false;
-		anchor.getLocationOnScreen(display);
-		Rect Rect = new Rect(display[0], display[1], display[0]
-				+ anchor.getWidth(), display[1] + anchor.getHeight());
+		anchor.getLocationOnScreen(location);
+		Rect anchorRect = new Rect(location[0], location[1], location[0]
+				+ anchor.getWidth(), location[1] + anchor.getHeight());
 		contentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		int rootWidth = contentView.getMeasuredWidth();
 		int rootHeight = contentView.getMeasuredHeight();
@@ -182,12 +181,12 @@ public class FastTapPopup extends BasePopup implements
 		int screenWidth = defaultDisplay.getWidth();
 
 		int arrowPosID;
-		int dyTopx = Rect.top - rootHeight;
+		int dyTopx = anchorRect.top - rootHeight;
 		// not enough room above the anchor: show the popup below it
-		boolean showBelow = rootHeight > Rect.top;
+		boolean showBelow = rootHeight > anchorRect.top;
 		if (showBelow) {
 			arrowPosID = R.id.arrow_up;
-			yPos = Rect.bottom;
+			yPos = anchorRect.bottom;
 		} else {
 			arrowPosID = R.id.arrow_down;
 			yPos = dyTopx;
@@ -198,7 +197,7 @@ public class FastTapPopup extends BasePopup implements
 		// example, screen 1080 and popup 600 give xPos 240.
 		xPos = (screenWidth - rootWidth) / 2;
 		// the arrow position
-		int arrowPos = Rect.centerX();
+		int arrowPos = anchorRect.centerX();
 		setArrowPosition(arrowPosID, arrowPos);
 		// popup position
 		popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
