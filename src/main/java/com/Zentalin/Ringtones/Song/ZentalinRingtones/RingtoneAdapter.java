@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 /**
  * List adapter for ringtones. Each row has a play/pause button that previews the song's raw
- * resource, and tapping the row opens an action popup for the song at `selected`. The favorite
+ * resource, and tapping the row opens an action popup for the song at `selected`. The playing
  * flag on each Ringtone marks the song now previewing, and at most one song has it set.
  */
 public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
@@ -83,14 +83,14 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
     }
 
     /**
-     * A preview that ends by itself clears every favorite flag and resets every known row to the
+     * A preview that ends by itself clears every playing flag and resets every known row to the
      * play icon, so no row is left showing pause.
      */
     private MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
             for (int j = 0; j < songs.size(); j++) {
-                songs.get(j).setFavorite(false);
+                songs.get(j).setPlaying(false);
             }
 
             for (int i = 0; i < holders.size(); i++) {
@@ -639,9 +639,9 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
             holder = (ViewHolder) v.getTag();
             holder.title.setText(song.getTitle());
 
-            // The icon follows the favorite flag, so a previewing row scrolled back into view
+            // The icon follows the playing flag, so a previewing row scrolled back into view
             // still shows pause.
-            if (!song.isFavorite()) {
+            if (!song.isPlaying()) {
                 holder.playButton.setBackgroundResource(R.drawable.icon_play);
             } else {
                 holder.playButton.setBackgroundResource(R.drawable.icon_pause);
@@ -676,7 +676,7 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
                     // remaining flag decides below whether this tap pauses or plays.
                     for (int i = 0; i < songs.size(); i++) {
                         if (songs.get(i) != song) {
-                            songs.get(i).setFavorite(false);
+                            songs.get(i).setPlaying(false);
                         }
                     }
                     for (int i = 0; i < holders.size(); i++) {
@@ -685,10 +685,10 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
 
                     // A second tap on the row that is playing stops it and shows play. Any other
                     // tap selects this row and starts its preview.
-                    if (song.isFavorite()) {
+                    if (song.isPlaying()) {
                         holder.playButton.setBackgroundResource(R.drawable.icon_play);
-                        song.setFavorite(false);
-                        songs.get(position).setFavorite(false);
+                        song.setPlaying(false);
+                        songs.get(position).setPlaying(false);
                         if (Main.mediaPlayer.isPlaying()) {
                             Main.mediaPlayer.stop();
                         }
@@ -699,8 +699,8 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
 
                         playPreview(context, song.getResId());
                         holder.playButton.setBackgroundResource(R.drawable.icon_pause);
-                        song.setFavorite(true);
-                        songs.get(position).setFavorite(true);
+                        song.setPlaying(true);
+                        songs.get(position).setPlaying(true);
                     }
                     // Redraws every other known row with play, since they may still show pause
                     // from an earlier bind.

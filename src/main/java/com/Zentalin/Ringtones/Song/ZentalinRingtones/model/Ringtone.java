@@ -1,7 +1,7 @@
 package com.Zentalin.Ringtones.Song.ZentalinRingtones.model;
 
 /**
- * Defaults: resId 0, empty title and file name, not favorite. resId is the raw resource that
+ * Defaults: resId 0, empty title and file name, not playing. resId is the raw resource that
  * RingtoneRepository copies out under fileName.
  */
 public class Ringtone {
@@ -12,7 +12,7 @@ public class Ringtone {
 	private int position;
 	@SuppressWarnings("unused")
 	private boolean selected;
-	private boolean favorite;
+	private boolean playing;
 	private String fileName;
 	
 	public Ringtone() {
@@ -20,7 +20,7 @@ public class Ringtone {
 		setTitle("");
 		setPosition(0);		
 		setSelected(false);
-		setFavorite(false);
+		setPlaying(false);
 		setFileName("");
 	}
 	public String getTitle() {
@@ -38,14 +38,14 @@ public class Ringtone {
 	public void setPosition(int position) {
 		this.position = position;
 	}
-	public void setFavorite(boolean favorite) {
-		this.favorite = favorite;
+	public void setPlaying(boolean playing) {
+		this.playing = playing;
 	}
 	public void setFileName(String fileName) {
 		this.fileName = fileName;
 	}
-	public boolean isFavorite() {
-		return favorite;
+	public boolean isPlaying() {
+		return playing;
 	}
 	public String getFileName() {
 		return fileName;
