@@ -236,7 +236,7 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
      * of setting the ringtone. Below API 23 the permission is granted at install, so it is true.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(context)) {
                 return true;
             }
@@ -251,7 +251,7 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
      * settings. The package is identified by a "package:" URI.
      */
     private void requestWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             context.startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + context.getPackageName())));
         }
     }
@@ -626,8 +626,8 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
         if (v == null) {
             v = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.listelement, null);
             ViewHolder newHolder = new ViewHolder();
-            newHolder.title = (TextView) v.findViewById(R.id.txtSongName);
-            newHolder.playButton = (ImageView) v.findViewById(R.id.btnPlayPause);
+            newHolder.title = v.findViewById(R.id.txtSongName);
+            newHolder.playButton = v.findViewById(R.id.btnPlayPause);
             v.setTag(newHolder);
 
         }

@@ -152,7 +152,7 @@ public class ListActionsTest {
 
 		// Below API 23 the permission is granted at install.
 		int sdk = Build.VERSION.SDK_INT;
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
 		try {
 			tapItem(0, 1);
 		} finally {

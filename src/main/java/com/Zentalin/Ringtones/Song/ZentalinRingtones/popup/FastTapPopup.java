@@ -95,8 +95,8 @@ public class FastTapPopup extends BasePopup implements
 		Drawable icon = item.getIcon();
 
 		View container = inflater.inflate(R.layout.tapicons, null);
-		ImageView img = (ImageView) container.findViewById(R.id.iv_icon);
-		TextView text = (TextView) container.findViewById(R.id.tv_title);
+		ImageView img = container.findViewById(R.id.iv_icon);
+		TextView text = container.findViewById(R.id.tv_title);
 
 		if (icon != null) {
 			img.setImageDrawable(icon);
@@ -152,9 +152,9 @@ public class FastTapPopup extends BasePopup implements
 	public void inflateLayout(int layoutId) {
 		ViewGroup root = (ViewGroup) inflater.inflate(layoutId, null);
 
-		trackContainer = (ViewGroup) root.findViewById(R.id.tracks);
-		arrowDown = (ImageView) root.findViewById(R.id.arrow_down);
-		arrowUp = (ImageView) root.findViewById(R.id.arrow_up);
+		trackContainer = root.findViewById(R.id.tracks);
+		arrowDown = root.findViewById(R.id.arrow_down);
+		arrowUp = root.findViewById(R.id.arrow_up);
 		root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		setContentView(root);
